@@ -20,6 +20,7 @@ import cn.m15.demo.wpalbum.api.base.ApiError;
 import cn.m15.demo.wpalbum.api.base.ParseJsonResponseListener;
 import cn.m15.demo.wpalbum.model.WpAlbum;
 import cn.m15.demo.wpalbum.utils.AppUtil;
+import cn.m15.demo.wpalbum.utils.ImageUrlUtil;
 import cn.m15.demo.wpalbum.utils.ViewUtil;
 import cn.m15.demo.wpalbum.views.LoadNextListView;
 
@@ -36,6 +37,7 @@ public class WpAlbumListFragment extends Fragment implements
 		ParseJsonResponseListener.ApiErrorListener, LoadNextListView.OnLoadNextListener {
 
 	private static final String KEY_ALBUMS = "albums";
+	private static final String KEY_NEXT_PAGE = "next_page";
 	private LoadNextListView mListView;
 	private AlbumListAdapter mListAdapter;
 	private ProgressBar mProgressBar;
@@ -43,7 +45,8 @@ public class WpAlbumListFragment extends Fragment implements
 
 	private GetAlbumsRequest mGetAlbumsRequest;
 	/**
-	 * Page sent with the next request. It starts at 0 and advances only in onLoadNextSuccess.
+	 * Page sent with the next request. It starts at 0, advances only in onLoadNextSuccess and comes
+	 * back with the saved albums.
 	 */
 	private int mNextPage = 0;
 
@@ -81,6 +84,7 @@ public class WpAlbumListFragment extends Fragment implements
 				// Saved albums are copied into mAlbumList, since that list is what gets appended
 				// to and saved.
 				mAlbumList.addAll(data);
+				mNextPage = savedInstanceState.getInt(KEY_NEXT_PAGE);
 				mListAdapter.setData(mAlbumList);
 				mProgressBar.setVisibility(View.GONE);
 				mListView.setVisibility(View.VISIBLE);
@@ -93,6 +97,7 @@ public class WpAlbumListFragment extends Fragment implements
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putParcelableArrayList(KEY_ALBUMS, mAlbumList);
+		outState.putInt(KEY_NEXT_PAGE, mNextPage);
 	}
 
 	@Override
@@ -222,16 +227,7 @@ public class WpAlbumListFragment extends Fragment implements
 		 */
 		public static String getBigThumbUrl(String source, int width) {
 
-			String tmp = source;
-			if (width <= 480) {
-				tmp += "_480x.webp";
-			} else if (width <= 720) {
-				tmp += "_720x.webp";
-			} else {
-				tmp += "_1080x.webp";
-			}
-
-			return tmp;
+			return ImageUrlUtil.getThumb(source, width);
 		}
 
 		private static class ViewHolder {

@@ -1,0 +1,17 @@
+package cn.m15.demo.wpalbum.activity;
+
+import android.os.Bundle;
+
+import cn.m15.demo.wpalbum.fragment.WpAlbumListFragment;
+
+public class WpAlbumListActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(android.R.id.content, new WpAlbumListFragment()).commit();
+        }
+    }
+}
