@@ -1,4 +1,3 @@
-#!/usr/bin/env bash
 # Unpacks the AARs that Maven copied to target/dependency and runs aapt (see pom.xml).
 set -euo pipefail
 cd target

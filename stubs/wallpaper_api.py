@@ -1,29 +1,24 @@
 #!/usr/bin/env python3
 """Stand-in for the wallpaper API, whose real server can't be had here. From albums.json it serves
-/albums?page=N, /album/change?req_count=N&last_id=ID (another album than ID) and a placeholder PNG
-for each image. Usage: python3 stubs/wallpaper_api.py [PORT], by default wpa_api_base_url's port.
+/albums?page=N, /album/change?req_count=N&last_id=ID (another album than ID) and a one-colour
+placeholder for each image. Usage: python3 stubs/wallpaper_api.py [PORT], by default wpa_api_base_url's port.
 """
 import json
 import os
 import re
-import struct
 import sys
 import zlib
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, urlsplit
 
 HERE = os.path.dirname(os.path.abspath(__file__))
-PAGE_SIZE = 3
+PAGE_SIZE = 2
 with open(os.path.join(HERE, "albums.json")) as f:
     ALBUMS = json.load(f)
 
 
-def png(rgb, width=96, height=48):
-    def chunk(kind, data):
-        return struct.pack(">I", len(data)) + kind + data + struct.pack(">I", zlib.crc32(kind + data))
-    pixels = zlib.compress((b"\0" + rgb * width) * height)
-    return (b"\x89PNG\r\n\x1a\n" + chunk(b"IHDR", struct.pack(">IIBBBBB", width, height, 8, 2, 0, 0, 0))
-            + chunk(b"IDAT", pixels) + chunk(b"IEND", b""))
+def gif(rgb):  # one pixel, which the app scales up
+    return b"GIF89a\1\0\1\0\x80\0\0" + rgb + b"\0\0\0,\0\0\0\0\1\0\1\0\0\2\2D\1\0;"
 
 
 class Handler(BaseHTTPRequestHandler):
@@ -43,7 +38,7 @@ class Handler(BaseHTTPRequestHandler):
                        "wallpapers": [{"source": "%s%d-w%d" % (img, a["id"], n + 1)} for n in range(a["wallpapers"])]})
         elif url.path.startswith("/img/"):
             # the size suffix that the app adds is left out of the colour
-            self.send(png(zlib.crc32(url.path.split("_")[0].encode()).to_bytes(4, "big")[:3]), "image/png")
+            self.send(gif(zlib.crc32(url.path.split("_")[0].encode()).to_bytes(4, "big")[:3]), "image/gif")
         else:
             self.send_error(404)
 
@@ -51,7 +46,6 @@ class Handler(BaseHTTPRequestHandler):
         body = body if isinstance(body, bytes) else json.dumps(body).encode()
         self.send_response(200)
         self.send_header("Content-Type", content_type)
-        self.send_header("Content-Length", str(len(body)))
         self.end_headers()
         self.wfile.write(body)
 

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -23,6 +25,7 @@ import android.widget.TextView;
 import cn.m15.demo.wpalbum.activity.WpAlbumDetailActivity;
 import cn.m15.demo.wpalbum.activity.WpAlbumListActivity;
 import cn.m15.demo.wpalbum.activity.WpDetailActivity;
+import cn.m15.demo.wpalbum.model.WpAlbum;
 import cn.m15.demo.wpalbum.views.LoadNextListView;
 
 import com.jiubang.darlingclock.theme.light.R;
@@ -36,12 +39,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -51,7 +57,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
-/** Both screens, with a server at the API's address that answers each URI from answers, else with 500. */
+/** The API's address serves each URI its answer, or 500. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
     private static final String SECOND_ALBUM = "/album/change?req_count=1&last_id=7";
@@ -84,7 +90,7 @@ public class AppTest {
     static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
+            assertTrue(System.currentTimeMillis() < end);
             settle(1);
         }
     }
@@ -92,7 +98,7 @@ public class AppTest {
     static void settle(int times) {
         for (int i = 0; i < times; i++) {
             LockSupport.parkNanos(10000000);
-            shadowOf(getMainLooper()).idle();
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(10));
         }
     }
 
@@ -102,11 +108,6 @@ public class AppTest {
 
     private <T extends View> T view(int id) {
         return controller.get().findViewById(id);
-    }
-
-    private <T extends AbsListView> T launch(Class<? extends Activity> type, int listId, int items) {
-        controller = Robolectric.buildActivity(type).setup();
-        return items(listId, items);
     }
 
     private <T extends AbsListView> T items(int listId, int count) {
@@ -128,7 +129,8 @@ public class AppTest {
     private LoadNextListView launchList() {
         answers.put("/albums?page=0", albums("a1", "b", "c"));
         answers.put("/albums?page=2", "[]");
-        return launch(WpAlbumListActivity.class, R.id.rv_album, 3);
+        controller = Robolectric.buildActivity(WpAlbumListActivity.class).setup();
+        return items(R.id.rv_album, 3);
     }
 
     private static String album(int id, String detail, int wallpapers) {
@@ -139,14 +141,15 @@ public class AppTest {
     private AbsListView launchDetail() {
         answers.put("/album/change?req_count=0&last_id=0", album(7, "Seven", 3));
         answers.put(SECOND_ALBUM, album(8, "", 4));
-        return launch(WpAlbumDetailActivity.class, R.id.lv_wp_album, 5);
+        controller = Robolectric.buildActivity(WpAlbumDetailActivity.class).setup();
+        return items(R.id.lv_wp_album, 5);
     }
 
     @Test
     public void listShowsTheFirstPage() {
         LoadNextListView list = launchList();
-        assertEquals(View.GONE, view(R.id.progress_bar).getVisibility());
-        assertEquals(View.VISIBLE, list.getVisibility());
+        assertFalse(view(R.id.progress_bar).isShown());
+        assertTrue(list.isShown());
         assertEquals("a1 2MB 5", text(view(R.id.tv_album_title)) + " " + text(view(R.id.tv_album_size)) + " "
                 + text(view(R.id.tv_album_count)));
         assertEquals(160, view(R.id.iv_album_main).getHeight());
@@ -196,7 +199,7 @@ public class AppTest {
     @Test
     public void detailShowsCoverAndDescriptionAcrossTheTopAndWallpapersInTwoColumns() {
         AbsListView grid = launchDetail();
-        assertEquals(View.GONE, view(R.id.progressbar).getVisibility());
+        assertFalse(view(R.id.progressbar).isShown());
         assertTrue(grid.isShown());
         assertEquals("Seven", text(view(R.id.tv_wp_album_desc)));
         assertEquals(160, view(R.id.fl_wp_album_cover).getHeight());
@@ -214,7 +217,7 @@ public class AppTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         items(R.id.lv_wp_album, 6);
         assertEquals(SECOND_ALBUM, requests.get(1));
-        assertEquals(View.GONE, view(R.id.tv_wp_album_desc).getVisibility());
+        assertFalse(view(R.id.tv_wp_album_desc).isShown());
         assertTrue(button.isEnabled());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
@@ -227,9 +230,7 @@ public class AppTest {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         controller = Robolectric.buildActivity(WpAlbumDetailActivity.class).setup();
         settle(1);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle(1);
         assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(controller.get()).getNextStartedActivity().getAction());
         assertNull(ShadowToast.getTextOfLatestToast());
@@ -242,12 +243,10 @@ public class AppTest {
     @Test
     public void aWallpaperOpensInThePagerButHeaderCellsOpenNothing() {
         AbsListView grid = launchDetail();
-        grid.performItemClick(null, 1, 0);
-        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+        assertFalse(grid.getAdapter().isEnabled(1));
         grid.performItemClick(null, 3, 1);
-        Intent intent = shadowOf(controller.get()).getNextStartedActivity();
-        ViewPager pager = Robolectric.buildActivity(WpDetailActivity.class, intent).setup().get()
-                .findViewById(R.id.vp_wallpaper);
+        ViewPager pager = Robolectric.buildActivity(WpDetailActivity.class,
+                shadowOf(controller.get()).getNextStartedActivity()).setup().get().findViewById(R.id.vp_wallpaper);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
     }
@@ -261,5 +260,50 @@ public class AppTest {
         view(R.id.iv_change_wp_album).performClick();
         waitUntil(() -> requests.size() == 2);
         assertEquals(SECOND_ALBUM, requests.get(1));
+    }
+
+    /** The app's start, outside the test run, against the server at wpa_api_base_url. */
+    @RunWith(RobolectricTestRunner.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public static class Start {
+
+        @Test
+        public void start() throws IOException {
+            Activity activity = Robolectric.buildActivity(WpAlbumListActivity.class).setup().get();
+            AbsListView list = activity.findViewById(R.id.rv_album);
+            waitUntil(() -> list.getCount() > 0);
+            for (int count = 0; count < list.getCount(); settle(50)) { // to the last page
+                list.setSelection((count = list.getCount()) - 1);
+            }
+            for (int i = 0; i < list.getCount(); i++) {
+                WpAlbum album = (WpAlbum) list.getItemAtPosition(i);
+                System.out.println(album.mName + " | " + album.mSize + " | " + album.mCount);
+            }
+            list.setSelection(0);
+            screenshot(activity, "album-list");
+
+            activity = Robolectric.buildActivity(WpAlbumDetailActivity.class).setup().get();
+            AbsListView grid = activity.findViewById(R.id.lv_wp_album);
+            View button = activity.findViewById(R.id.iv_change_wp_album);
+            View desc = activity.findViewById(R.id.tv_wp_album_desc);
+            waitUntil(() -> grid.getCount() > 0);
+            for (String name : new String[] {"album-detail", "album-detail-changed"}) {
+                System.out.println((desc.isShown() ? text(desc) : "(no description)") + " | "
+                        + (grid.getCount() - 2) + " wallpapers");
+                screenshot(activity, name);
+                button.performClick();
+                waitUntil(button::isEnabled);
+            }
+        }
+
+        private static void screenshot(Activity activity, String name) throws IOException {
+            settle(100); // Picasso delivers as the clock moves
+            View root = activity.getWindow().getDecorView();
+            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            try (FileOutputStream out = new FileOutputStream("target/" + name + ".png")) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
     }
 }

@@ -5,10 +5,7 @@ import android.util.AttributeSet;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
-/**
- * A ListView that asks its listener for the next page when its last row comes into view, while it
- * has a next page and isn't loading one.
- */
+/** Asks for the next page when the last row comes into view, while it has one and isn't loading. */
 public class LoadNextListView extends ListView implements AbsListView.OnScrollListener {
 
     public interface OnLoadNextListener {
@@ -36,9 +33,7 @@ public class LoadNextListView extends ListView implements AbsListView.OnScrollLi
 
     public void onLoadNextSuccess() {
         mLoading = false;
-        if (mOnLoadNextListener != null) {
-            mOnLoadNextListener.onLoadNextSuccess();
-        }
+        mOnLoadNextListener.onLoadNextSuccess();
     }
 
     /** Ends loading, so that the next reach of the end tries again. */

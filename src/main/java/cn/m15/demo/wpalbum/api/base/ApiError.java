@@ -8,8 +8,8 @@ public class ApiError extends Exception {
 
     public int mErrorCode;
 
-    public ApiError(int errorCode, String message) {
-        super(message);
+    public ApiError(int errorCode) {
+        super("API error " + errorCode);
         mErrorCode = errorCode;
     }
 }

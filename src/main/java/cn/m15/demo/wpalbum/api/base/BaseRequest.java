@@ -13,10 +13,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Scanner;
 
-/**
- * A GET of the wallpaper API, whose base URL is the string wpa_api_base_url. It asks in the
- * background and answers on the main thread, unless cancel() came first.
- */
+/** A GET of the wallpaper API, answered on the main thread unless cancel() came first. */
 public abstract class BaseRequest<T> {
     private final Context mContext;
     private final ParseJsonResponseListener<T> mListener;
@@ -35,7 +32,7 @@ public abstract class BaseRequest<T> {
         NetworkInfo network = ((ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE))
                 .getActiveNetworkInfo();
         if (network == null || !network.isConnected()) {
-            deliver(url, null, new ApiError(ApiError.ERROR_NO_CONNECTION, "No network connection"));
+            deliver(url, null, new ApiError(ApiError.ERROR_NO_CONNECTION));
             return;
         }
         new Thread(new Runnable() {
@@ -45,14 +42,14 @@ public abstract class BaseRequest<T> {
                     HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
                     int status = connection.getResponseCode();
                     if (status != HttpURLConnection.HTTP_OK) {
-                        deliver(url, null, new ApiError(status, "HTTP " + status));
+                        deliver(url, null, new ApiError(status));
                         return;
                     }
                     Scanner body = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A");
                     deliver(url, body.hasNext() ? body.next() : "", null);
                     body.close();
                 } catch (IOException e) {
-                    deliver(url, null, new ApiError(ApiError.ERROR_IO, e.toString()));
+                    deliver(url, null, new ApiError(ApiError.ERROR_IO));
                 }
             }
         }).start();

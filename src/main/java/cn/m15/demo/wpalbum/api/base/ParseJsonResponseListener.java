@@ -30,7 +30,7 @@ public abstract class ParseJsonResponseListener<T> {
         try {
             result = parse(json);
         } catch (JSONException e) {
-            onError(tag, new ApiError(ApiError.ERROR_PARSE, e.getMessage()));
+            onError(tag, new ApiError(ApiError.ERROR_PARSE));
             return;
         }
         mResultListener.onResult(result);
