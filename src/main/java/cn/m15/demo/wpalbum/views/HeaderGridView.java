@@ -47,7 +47,7 @@ public class HeaderGridView extends GridView {
     @Override
     public void setAdapter(ListAdapter adapter) {
         if (mHeader != null) {
-            ListView owner = new ListView(getContext());
+            ListView owner = new ListView(getContext()); // FixedViewInfo is ListView's inner class
             for (int i = 0; i < mColumns; i++) {
                 ListView.FixedViewInfo cell = owner.new FixedViewInfo();
                 // the header, then empty cells as high as the header
