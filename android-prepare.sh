@@ -1,4 +1,4 @@
-# Unpacks the AARs that Maven copied to target/dependency and runs aapt (see pom.xml).
+# Unpacks the AARs in target/dependency and runs aapt.
 set -euo pipefail
 cd target
 res=()

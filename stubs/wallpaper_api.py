@@ -1,7 +1,7 @@
 #!/usr/bin/env python3
-"""Stand-in for the wallpaper API, whose real server can't be had here. From albums.json it serves
-/albums?page=N, /album/change?req_count=N&last_id=ID (another album than ID) and a one-colour
-placeholder for each image. Usage: python3 stubs/wallpaper_api.py [PORT], by default wpa_api_base_url's port.
+"""Stand-in for the wallpaper API, whose real server can't be had here: album pages, changed albums
+(another than last_id) and a one-colour image for each picture, from albums.json.
+Usage: python3 stubs/wallpaper_api.py [PORT, by default wpa_api_base_url's]
 """
 import json
 import os

@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -39,11 +37,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -116,7 +112,6 @@ public class AppTest {
         return list;
     }
 
-    /** Albums whose names end with a digit have a package name. */
     private String albums(String... names) {
         StringBuilder page = new StringBuilder();
         for (String name : names) {
@@ -172,6 +167,17 @@ public class AppTest {
             settle(30);
         }
         assertEquals(Arrays.asList("/albums?page=0", "/albums?page=1", "/albums?page=1", "/albums?page=2"), requests);
+    }
+
+    @Test
+    public void aFailedFirstPageOffersARetryAndAnEmptyOneShowsTheList() {
+        controller = Robolectric.buildActivity(WpAlbumListActivity.class).setup();
+        View retry = view(R.id.tv_retry);
+        waitUntil(retry::isShown);
+        answers.put("/albums?page=0", "[]");
+        retry.performClick();
+        waitUntil(() -> view(R.id.rv_album).isShown());
+        assertFalse(view(R.id.progress_bar).isShown() || retry.isShown());
     }
 
     @Test
@@ -264,13 +270,11 @@ public class AppTest {
 
     /** The app's start, outside the test run, against the server at wpa_api_base_url. */
     @RunWith(RobolectricTestRunner.class)
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public static class Start {
 
         @Test
-        public void start() throws IOException {
-            Activity activity = Robolectric.buildActivity(WpAlbumListActivity.class).setup().get();
-            AbsListView list = activity.findViewById(R.id.rv_album);
+        public void start() {
+            AbsListView list = Robolectric.buildActivity(WpAlbumListActivity.class).setup().get().findViewById(R.id.rv_album);
             waitUntil(() -> list.getCount() > 0);
             for (int count = 0; count < list.getCount(); settle(50)) { // to the last page
                 list.setSelection((count = list.getCount()) - 1);
@@ -279,30 +283,17 @@ public class AppTest {
                 WpAlbum album = (WpAlbum) list.getItemAtPosition(i);
                 System.out.println(album.mName + " | " + album.mSize + " | " + album.mCount);
             }
-            list.setSelection(0);
-            screenshot(activity, "album-list");
 
-            activity = Robolectric.buildActivity(WpAlbumDetailActivity.class).setup().get();
+            Activity activity = Robolectric.buildActivity(WpAlbumDetailActivity.class).setup().get();
             AbsListView grid = activity.findViewById(R.id.lv_wp_album);
             View button = activity.findViewById(R.id.iv_change_wp_album);
             View desc = activity.findViewById(R.id.tv_wp_album_desc);
             waitUntil(() -> grid.getCount() > 0);
-            for (String name : new String[] {"album-detail", "album-detail-changed"}) {
+            for (int i = 0; i < 2; i++) {
                 System.out.println((desc.isShown() ? text(desc) : "(no description)") + " | "
                         + (grid.getCount() - 2) + " wallpapers");
-                screenshot(activity, name);
                 button.performClick();
                 waitUntil(button::isEnabled);
-            }
-        }
-
-        private static void screenshot(Activity activity, String name) throws IOException {
-            settle(100); // Picasso delivers as the clock moves
-            View root = activity.getWindow().getDecorView();
-            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(bitmap));
-            try (FileOutputStream out = new FileOutputStream("target/" + name + ".png")) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
         }
     }

@@ -149,8 +149,13 @@ public class WpAlbumDetailFragment extends Fragment implements ParseJsonResponse
                 // takes the first-load branch that reveals the grid.
                 setWpAlbum();
                 // The last id advances only on a non-null result. The count advances on every
-                // result, null included.
+                // result but a null first one.
                 mReqParams.mLastId = result.mId;
+            } else if (mReqParams.mReqCount == 0) {
+                // as after a failed first load
+                mProgressBar.setVisibility(View.GONE);
+                mRefreshBtn.setVisibility(View.VISIBLE);
+                return;
             }
             mReqParams.mReqCount++;
         }
@@ -276,8 +281,14 @@ public class WpAlbumDetailFragment extends Fragment implements ParseJsonResponse
     @Override
     public void onDestroyView() {
         // The request is cancelled while the views still exist, because its callbacks update views
-        // created in onCreateView.
+        // created in onCreateView. The dialogs go too.
         cancelRequest();
+        if (mRefreshingDialog != null) {
+            mRefreshingDialog.dismiss();
+        }
+        if (mNoConnectionDialog != null) {
+            mNoConnectionDialog.dismiss();
+        }
         super.onDestroyView();
     }
 

@@ -34,13 +34,14 @@ import java.util.ArrayList;
  */
 public class WpAlbumListFragment extends Fragment implements
 		ParseJsonResponseListener.ResultListener<ArrayList<WpAlbum>>,
-		ParseJsonResponseListener.ApiErrorListener, LoadNextListView.OnLoadNextListener {
+		ParseJsonResponseListener.ApiErrorListener, LoadNextListView.OnLoadNextListener, View.OnClickListener {
 
 	private static final String KEY_ALBUMS = "albums";
 	private static final String KEY_NEXT_PAGE = "next_page";
 	private LoadNextListView mListView;
 	private AlbumListAdapter mListAdapter;
 	private ProgressBar mProgressBar;
+	private View mRetryView;
 	private ArrayList<WpAlbum> mAlbumList;
 
 	private GetAlbumsRequest mGetAlbumsRequest;
@@ -58,6 +59,8 @@ public class WpAlbumListFragment extends Fragment implements
 		mAlbumList = new ArrayList<>();
         mProgressBar = ViewUtil.f(contentView, R.id.progress_bar);
         mListView = ViewUtil.f(contentView, R.id.rv_album);
+        mRetryView = ViewUtil.f(contentView, R.id.tv_retry);
+        mRetryView.setOnClickListener(this);
         mProgressBar.setVisibility(View.VISIBLE);
         mListView.setVisibility(View.GONE);
         mListAdapter = new AlbumListAdapter(getActivity());
@@ -108,6 +111,8 @@ public class WpAlbumListFragment extends Fragment implements
 		// A null or empty page means no more pages, so the list stops asking for more.
 		if (data == null || data.isEmpty()) {
 			mListView.setHasNext(false);
+			mProgressBar.setVisibility(View.GONE);
+			mListView.setVisibility(View.VISIBLE);
 		} else {
 			mAlbumList.addAll(data);
 			mListAdapter.setData(mAlbumList);
@@ -121,6 +126,18 @@ public class WpAlbumListFragment extends Fragment implements
 			return;
 		}
 		mListView.onLoadNextFailed();
+		// A failed first page offers a retry.
+		if (mNextPage == 0) {
+			mProgressBar.setVisibility(View.GONE);
+			mRetryView.setVisibility(View.VISIBLE);
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		mRetryView.setVisibility(View.GONE);
+		mProgressBar.setVisibility(View.VISIBLE);
+		requestGetAlbums();
 	}
 
 	private void requestGetAlbums() {
@@ -135,8 +152,8 @@ public class WpAlbumListFragment extends Fragment implements
 
 	@Override
 	public void onLoadNextSuccess() {
-		// mNextPage is still 0 only until the first page is counted, so that case alone hides the
-		// spinner and shows the list.
+		// mNextPage is still 0 only until the first page is counted, so that case hides the spinner
+		// and shows the list.
 		if (mNextPage == 0) {
 			mProgressBar.setVisibility(View.GONE);
 			mListView.setVisibility(View.VISIBLE);

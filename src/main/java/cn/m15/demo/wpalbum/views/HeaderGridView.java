@@ -31,7 +31,6 @@ public class HeaderGridView extends GridView {
     }
 
     public void addHeaderView(View view) {
-        // as wide as the screen, like the grid, across the empty cells beside it
         view.getLayoutParams().width = getResources().getDisplayMetrics().widthPixels;
         mHeader = view;
     }
@@ -50,7 +49,6 @@ public class HeaderGridView extends GridView {
             ListView owner = new ListView(getContext()); // FixedViewInfo is ListView's inner class
             for (int i = 0; i < mColumns; i++) {
                 ListView.FixedViewInfo cell = owner.new FixedViewInfo();
-                // the header, then empty cells as high as the header
                 cell.view = i == 0 ? mHeader : new View(getContext()) {
                     @Override
                     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {

@@ -24,7 +24,6 @@ public abstract class BaseRequest<T> {
         mListener = listener;
     }
 
-    /** The path and query after the base URL. */
     protected abstract String getPath();
 
     public void execute() {

@@ -2,9 +2,7 @@ package cn.m15.demo.wpalbum.api.base;
 
 import org.json.JSONException;
 
-/**
- * Parses a response's JSON into the result and hands it, or the error, to the caller's listeners.
- */
+/** Parses a response's JSON and hands the result, or the error, to the caller's listeners. */
 public abstract class ParseJsonResponseListener<T> {
 
     public interface ResultListener<T> {
