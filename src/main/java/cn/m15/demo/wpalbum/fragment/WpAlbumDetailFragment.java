@@ -171,7 +171,7 @@ public class WpAlbumDetailFragment extends Fragment implements ParseJsonResponse
                 mProgressBar.setVisibility(View.GONE);
                 mRefreshBtn.setVisibility(View.VISIBLE);
             }
-            if (error.mErrorCode == 2005) {
+            if (error.mErrorCode == ApiError.ERROR_NO_CONNECTION) {
                 // The dialog is built on the first connection error and reused after that.
                 if (mNoConnectionDialog == null) {
                     initNoConnectionDialog();
