@@ -5,15 +5,15 @@ public class ImageUrlUtil {
     /** Picks the thumbnail variant closest to the requested width. */
     public static String getThumb(String source, int width) {
 
-        String tmp = source;
+        String url = source;
         if (width <= 480) {
-            tmp += "_480x.webp";
+            url += "_480x.webp";
         } else if (width <= 720) {
-            tmp += "_720x.webp";
+            url += "_720x.webp";
         } else {
-            tmp += "_1080x.webp";
+            url += "_1080x.webp";
         }
 
-        return tmp;
+        return url;
     }
 }
