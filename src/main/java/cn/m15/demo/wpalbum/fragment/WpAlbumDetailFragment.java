@@ -69,8 +69,8 @@ public class WpAlbumDetailFragment extends Fragment implements ParseJsonResponse
         View contentView = inflater.inflate(com.jiubang.darlingclock.theme.light.R.layout.fragment_wp_album_detail,
                 container, false);
 
-        mProgressBar = ViewUtil.f(contentView, com.jiubang.darlingclock.theme.light.R.id.progressbar);
-        mGridView = ViewUtil.f(contentView, com.jiubang.darlingclock.theme.light.R.id.lv_wp_album);
+        mProgressBar = ViewUtil.find(contentView, com.jiubang.darlingclock.theme.light.R.id.progressbar);
+        mGridView = ViewUtil.find(contentView, com.jiubang.darlingclock.theme.light.R.id.lv_wp_album);
         mReqParams = new ChangeWpAlbumReq.Params();
         // The header is built here, before the adapter is set, so it is in place when the grid
         // first binds its adapter.
@@ -79,7 +79,7 @@ public class WpAlbumDetailFragment extends Fragment implements ParseJsonResponse
 
         mListAdapter = new ListAdapter(getActivity());
         mGridView.setAdapter(mListAdapter);
-        mRefreshBtn = ViewUtil.f(contentView, com.jiubang.darlingclock.theme.light.R.id.iv_change_wp_album);
+        mRefreshBtn = ViewUtil.find(contentView, com.jiubang.darlingclock.theme.light.R.id.iv_change_wp_album);
         mRefreshBtn.setOnClickListener(this);
 
         // On a fresh start the grid and refresh button stay hidden until the first result arrives.
@@ -115,12 +115,12 @@ public class WpAlbumDetailFragment extends Fragment implements ParseJsonResponse
 
         View headerView = LayoutInflater.from(getActivity()).inflate(
                 com.jiubang.darlingclock.theme.light.R.layout.item_wpa_wp_album_header, mGridView, false);
-        View coverView = ViewUtil.f(headerView, com.jiubang.darlingclock.theme.light.R.id.fl_wp_album_cover);
+        View coverView = ViewUtil.find(headerView, com.jiubang.darlingclock.theme.light.R.id.fl_wp_album_cover);
         coverView.getLayoutParams().width = mCoverWidth;
         coverView.getLayoutParams().height = mCoverHeight;
 
-        mCoverIv = ViewUtil.f(headerView, com.jiubang.darlingclock.theme.light.R.id.iv_wp_album_cover);
-        mDescTv = ViewUtil.f(headerView, com.jiubang.darlingclock.theme.light.R.id.tv_wp_album_desc);
+        mCoverIv = ViewUtil.find(headerView, com.jiubang.darlingclock.theme.light.R.id.iv_wp_album_cover);
+        mDescTv = ViewUtil.find(headerView, com.jiubang.darlingclock.theme.light.R.id.tv_wp_album_desc);
         mGridView.addHeaderView(headerView);
     }
 
@@ -385,7 +385,7 @@ public class WpAlbumDetailFragment extends Fragment implements ParseJsonResponse
                 convertView.getLayoutParams().width = mImgWidth;
                 convertView.getLayoutParams().height = mImgHeight;
                 convertView.requestLayout();
-                wallpaperIv = ViewUtil.f(convertView, com.jiubang.darlingclock.theme.light.R.id.iv_wallpaper);
+                wallpaperIv = ViewUtil.find(convertView, com.jiubang.darlingclock.theme.light.R.id.iv_wallpaper);
                 // The tag caches the ImageView so recycled cells skip the lookup.
                 convertView.setTag(wallpaperIv);
             } else {

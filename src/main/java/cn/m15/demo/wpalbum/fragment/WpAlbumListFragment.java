@@ -57,9 +57,9 @@ public class WpAlbumListFragment extends Fragment implements
 			 Bundle savedInstanceState) {
 		View contentView = inflater.inflate(R.layout.fragment_album_list, container, false);
 		mAlbumList = new ArrayList<>();
-        mProgressBar = ViewUtil.f(contentView, R.id.progress_bar);
-        mListView = ViewUtil.f(contentView, R.id.rv_album);
-        mRetryView = ViewUtil.f(contentView, R.id.tv_retry);
+        mProgressBar = ViewUtil.find(contentView, R.id.progress_bar);
+        mListView = ViewUtil.find(contentView, R.id.rv_album);
+        mRetryView = ViewUtil.find(contentView, R.id.tv_retry);
         mRetryView.setOnClickListener(this);
         mProgressBar.setVisibility(View.VISIBLE);
         mListView.setVisibility(View.GONE);

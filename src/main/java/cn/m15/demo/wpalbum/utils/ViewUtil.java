@@ -6,7 +6,7 @@ public class ViewUtil {
 
     /** findViewById typed to the caller's variable. */
     @SuppressWarnings("unchecked")
-    public static <T extends View> T f(View view, int id) {
+    public static <T extends View> T find(View view, int id) {
         return (T) view.findViewById(id);
     }
 }
