@@ -46,7 +46,7 @@ public class WpAlbumDetailFragment extends Fragment implements ParseJsonResponse
     private static final String ARGS_LAST_ID = "last_id";
 
     private HeaderGridView mGridView;
-    private ListAdapter mListAdapter;
+    private WallpaperAdapter mListAdapter;
     private ProgressBar mProgressBar;
     private ImageView mRefreshBtn;
 
@@ -77,7 +77,7 @@ public class WpAlbumDetailFragment extends Fragment implements ParseJsonResponse
         initHeadView();
         mGridView.setOnItemClickListener(this);
 
-        mListAdapter = new ListAdapter(getActivity());
+        mListAdapter = new WallpaperAdapter(getActivity());
         mGridView.setAdapter(mListAdapter);
         mRefreshBtn = ViewUtil.find(contentView, com.jiubang.darlingclock.theme.light.R.id.iv_change_wp_album);
         mRefreshBtn.setOnClickListener(this);
@@ -336,7 +336,7 @@ public class WpAlbumDetailFragment extends Fragment implements ParseJsonResponse
         return Math.round(imageWidth / 2.0f);
     }
 
-    private static class ListAdapter extends BaseAdapter {
+    private static class WallpaperAdapter extends BaseAdapter {
         private Context mContext;
 
         private int mImgHeight;
@@ -344,7 +344,7 @@ public class WpAlbumDetailFragment extends Fragment implements ParseJsonResponse
 
         private ArrayList<Wallpaper> mWallpapers;
 
-        public ListAdapter(Context context) {
+        public WallpaperAdapter(Context context) {
             mContext = context;
             // Integer division per column. For example, a 1080 px screen with 12 px spacing gives
             // 534 px wide and 267 px high.
